@@ -1,0 +1,4 @@
+package com.cyroza.microshop;
+
+public interface MyJavascriptInterface {
+}

@@ -1,0 +1,20 @@
+package com.cyroza.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class CommonUtils
+{
+    public static String getVersionName(Context context)
+    {
+        try
+        {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            e.printStackTrace();
+            return "";
+        }
+    }
+}

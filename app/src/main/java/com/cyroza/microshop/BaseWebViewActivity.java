@@ -684,7 +684,7 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(getBaseContext(), UpdateService.class);
-                            intent.putExtra("launcher.class", getClass());
+                            intent.putExtra("launcher.class", BaseWebViewActivity.this.getClass());
                             intent.putExtra("file.name", fileName);
                             intent.putExtra("download.url", info.getDownloadUrl());
                             startService(intent);

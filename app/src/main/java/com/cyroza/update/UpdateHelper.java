@@ -71,11 +71,11 @@ public class UpdateHelper
         try
         {
             JSONObject jsonObj = new JSONObject(data);
-            String code = jsonObj.optJSONArray("res").getJSONObject(0).getJSONArray("h").getJSONObject(0)
+            String code = jsonObj.getJSONArray("res").getJSONObject(0).getJSONArray("h").getJSONObject(0)
                     .optString("code.i");
             if ("0".equals(code))
             {
-                String jsonArray = jsonObj.optJSONArray("res").getJSONObject(1).optString("b");
+                String jsonArray = jsonObj.getJSONArray("res").getJSONObject(1).optString("b");
                 List<UpdateInfo> updateInfos = new JsonConverter.SimpleConverer<List<UpdateInfo>>()
                 {
                     @Override
@@ -86,7 +86,7 @@ public class UpdateHelper
                         };
                     }
                 }.convert(jsonArray);
-                if (!updateInfos.isEmpty())
+                if (updateInfos != null && !updateInfos.isEmpty())
                 {
                     callback.onSuccess(updateInfos.get(0));
                 }

@@ -37,8 +37,7 @@ public class EncrypUtil
     public boolean initEncrypt(String strPath)
     {
         // 加密初始化
-        encrypt(strPath);
-        return true;
+        return encrypt(strPath);
     }
 
     /**
@@ -47,10 +46,11 @@ public class EncrypUtil
     public boolean encrypt(String strFile)
     {
         boolean bResult = false;
+        RandomAccessFile raf = null;
         try
         {
             File f = new File(strFile);
-            RandomAccessFile raf = new RandomAccessFile(f, "rw");
+            raf = new RandomAccessFile(f, "rw");
             long totalLen = raf.length();
 
 			/*
@@ -79,6 +79,18 @@ public class EncrypUtil
             e.printStackTrace();
             System.out.println("111111+" + e.getMessage());
             bResult = false;
+        }
+        finally
+        {
+            try
+            {
+                if (raf != null)
+                    raf.close();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
         }
         return bResult;
 

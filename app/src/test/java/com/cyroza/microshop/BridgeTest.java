@@ -46,7 +46,7 @@ public class BridgeTest {
     }
 
     @Test
-    public void pageAlertAndConfirmAreAnsweredThroughDialogs() {
+    public void pageAlertConfirmAndLocationAreAnsweredThroughDialogs() {
         WebViewActivity shop = ShopScreenTest.start(WebViewActivity.class);
         WebView webView = shop.findViewById(R.id.webView);
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
@@ -63,6 +63,13 @@ public class BridgeTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(confirm).wasCancelled());
+
+        final Boolean[] located = new Boolean[1];
+        chrome.onGeolocationPermissionsShowPrompt("http://shop.example", (origin, allow, retain) -> located[0] = allow);
+        assertEquals(null, located[0]);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, located[0]);
     }
 
     @Test

@@ -73,6 +73,7 @@ public class AppAndUtilsTest {
 
     @Test
     public void clipboardStringsToastsAndNotifications() {
+        assertEquals("", ClipBoardUtil.paste(context));
         ClipBoardUtil.copy(context, " copied ");
         assertEquals("copied", ClipBoardUtil.paste(context));
 

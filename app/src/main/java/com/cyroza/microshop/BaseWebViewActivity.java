@@ -260,8 +260,8 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
         }
 
         @Override
-        public void onPageStarted(com.tencent.smtt.sdk.WebView arg0, String arg1, Bitmap arg2) {
-            super.onPageStarted(arg0, arg1, arg2);
+        public void onPageStarted(com.tencent.smtt.sdk.WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
             isLoadError = false;
         }
 
@@ -285,7 +285,7 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
             super.onReceivedTitle(view, title);
             try {
                 if (view instanceof CustomWebView) {
-                    ((CustomWebView) view).injectJavascriptInterfaces1();
+                    ((CustomWebView) view).injectJavascriptInterfaces();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -385,7 +385,7 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
         }
     }
 
-    class JsContact2 implements MyJavascriptInterface {
+    class AnnotatedJsContact implements MyJavascriptInterface {
         @JavascriptInterface
         public void jsShare(final String title, final String content, final String url, final String icoUrl, final String callback) {
             mHandler.post(new Runnable() {
@@ -466,7 +466,7 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webView.getSettings().setSupportZoom(false);
         if (Build.VERSION.SDK_INT >= 17) {
-            webView.addJavascriptInterface(new JsContact2(), "jsContact");
+            webView.addJavascriptInterface(new AnnotatedJsContact(), "jsContact");
         } else {
             webView.addJavascriptInterface(new JsContact(), "jsContact");
         }
@@ -506,7 +506,7 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
         });
         webView.setWebViewClient(new MyX5WebViewClient());
         if (Build.VERSION.SDK_INT >= 17) {
-            webView.addJavascriptInterface(new JsContact2(), "jsContact");
+            webView.addJavascriptInterface(new AnnotatedJsContact(), "jsContact");
         } else {
             webView.addJavascriptInterface(new JsContact(), "jsContact");
         }
@@ -594,7 +594,7 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
             btnAlbum.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     BaseWebViewActivity.this.dismissPopupWindow();
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -6,15 +6,15 @@ public class LogUtils
 {
     private static boolean isDebug = false;
 
-    public static void d(String tag1, String msg)
+    public static void d(String tag, String msg)
     {
         if (isDebug)
-            Log.d(tag1, msg);
+            Log.d(tag, msg);
     }
 
-    public static void e(String tag1, String msg)
+    public static void e(String tag, String msg)
     {
         if (isDebug)
-            Log.e(tag1, msg);
+            Log.e(tag, msg);
     }
 }

@@ -15,14 +15,14 @@ public class NotifyManager
     public static void postNotification(Context context, int iconId, String title, String text, PendingIntent pIntent)
     {
 
-        CharSequence title1 = TextUtils.isEmpty(title) ? context.getString(R.string.app_name) : title;
+        CharSequence contentTitle = TextUtils.isEmpty(title) ? context.getString(R.string.app_name) : title;
 
         /**
          * 构造一个通知Builder
          */
         Notification.Builder builder = new Notification.Builder(context)
                 .setSmallIcon(iconId)
-                .setContentTitle(title1)
+                .setContentTitle(contentTitle)
                 .setContentText(text)
                 .setAutoCancel(true)
                 .setVibrate(new long[]{0, 500})

@@ -37,10 +37,10 @@ public class StringUtil
         {
 
             BufferedReader br = new BufferedReader(new InputStreamReader(is, charsetName));
-            String json = null;
-            while ((json = br.readLine()) != null)
+            String line = null;
+            while ((line = br.readLine()) != null)
             {
-                buffer.append(json);
+                buffer.append(line);
             }
         }
         catch (Exception e)

@@ -34,7 +34,7 @@ public class BridgeTest {
     public void pageOpensANewTitledPage() {
         WebViewActivity shop = ShopScreenTest.start(WebViewActivity.class);
         WebView shopView = shop.findViewById(R.id.webView);
-        ((BaseWebViewActivity.JsContact2) shadowOf(shopView).getJavascriptInterface("jsContact"))
+        ((BaseWebViewActivity.AnnotatedJsContact) shadowOf(shopView).getJavascriptInterface("jsContact"))
                 .jsOpenNewURL("Goods", "#336699", "http%3A%2F%2Fshop.example%2Fgoods%3Fid%3D1");
 
         TitlebarActivity page = Robolectric.buildActivity(TitlebarActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();

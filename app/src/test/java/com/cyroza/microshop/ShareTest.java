@@ -30,7 +30,7 @@ public class ShareTest {
     private AlertDialog sharePanel() {
         WebViewActivity shop = ShopScreenTest.start(WebViewActivity.class);
         webView = shop.findViewById(R.id.webView);
-        ((BaseWebViewActivity.JsContact2) shadowOf(webView).getJavascriptInterface("jsContact"))
+        ((BaseWebViewActivity.AnnotatedJsContact) shadowOf(webView).getJavascriptInterface("jsContact"))
                 .jsShare("Sale", "All at half price", "http://shop.example/sale", "http://shop.example/icon.png", "shared()");
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();

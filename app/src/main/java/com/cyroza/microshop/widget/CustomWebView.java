@@ -35,7 +35,7 @@ public class CustomWebView extends WebView {
         mJsInterfaceMap.put(name, object);
     }
 
-    public void injectJavascriptInterfaces1() {
+    public void injectJavascriptInterfaces() {
         if (mJsInterfaceMap.isEmpty()) {
             return;
         }

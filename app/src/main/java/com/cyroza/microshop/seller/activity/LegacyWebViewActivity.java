@@ -76,19 +76,19 @@ public class LegacyWebViewActivity extends BaseWebViewActivity<Uri> {
             case 200: {  //从相册选择
                 //获得图片的uri
                 if (data != null) {
-                    Uri iimgUri = data.getData();
-                    String path = ContentUriUtils.getPath(this, iimgUri);
+                    Uri imageUri = data.getData();
+                    String path = ContentUriUtils.getPath(this, imageUri);
                     mFileSelect = new File(path);
-                    String srecurePath = handlePickedImage(mFileSelect.getAbsolutePath());
-                    uri = Uri.parse(srecurePath);
+                    String cachedPath = handlePickedImage(mFileSelect.getAbsolutePath());
+                    uri = Uri.parse(cachedPath);
                 }
             }
             break;
             case 201: {  //摄像机选择
                 // 判断sd卡是否存在
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    String srecurePath = handlePickedImage(mFileCamera.getAbsolutePath());
-                    uri = Uri.parse(srecurePath);
+                    String cachedPath = handlePickedImage(mFileCamera.getAbsolutePath());
+                    uri = Uri.parse(cachedPath);
                 }
             }
             break;

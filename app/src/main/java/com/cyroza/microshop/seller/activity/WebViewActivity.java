@@ -76,21 +76,21 @@ public class WebViewActivity extends BaseWebViewActivity<Uri[]> {
             case 200: {  //从相册选择
                 //获得图片的uri
                 if (data != null) {
-                    Uri iimgUri = data.getData();
-                    String path = ContentUriUtils.getPath(this, iimgUri);
+                    Uri imageUri = data.getData();
+                    String path = ContentUriUtils.getPath(this, imageUri);
                     mFileSelect = new File(path);
-                    String srecurePath = handlePickedImage(mFileSelect.getAbsolutePath());
-                    iimgUri = Uri.fromFile(new File(srecurePath));
-                    uris = new Uri[]{iimgUri};
+                    String cachedPath = handlePickedImage(mFileSelect.getAbsolutePath());
+                    imageUri = Uri.fromFile(new File(cachedPath));
+                    uris = new Uri[]{imageUri};
                 }
             }
             break;
             case 201: {  //摄像机选择
                 // 判断sd卡是否存在
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    String srecurePath = handlePickedImage(mFileCamera.getAbsolutePath());
-                    Uri iimgUri = Uri.fromFile(new File(srecurePath));
-                    uris = new Uri[]{iimgUri};
+                    String cachedPath = handlePickedImage(mFileCamera.getAbsolutePath());
+                    Uri imageUri = Uri.fromFile(new File(cachedPath));
+                    uris = new Uri[]{imageUri};
                 }
             }
             break;

@@ -54,7 +54,7 @@ public class WelcomeActivity extends Activity {
     private QbSdk.PreInitCallback myCallback = new QbSdk.PreInitCallback() {
 
         @Override
-        public void onViewInitFinished(boolean arg0) {
+        public void onViewInitFinished(boolean isX5Core) {
             if (isTimeOut) {
                 enterApp();
             }

@@ -68,11 +68,11 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
     public static final String KEY = "YOUR_SIGN_KEY";
     public static final String USERID = "third_user_id";
     public static final String SIGN = "sign";
-    public static final String SNAMP = "timestamp";
+    public static final String TIMESTAMP = "timestamp";
     public static final int VERSION_CODES_KITKAT = 19;
     public static final int VERSION_CODES_LOLLIPOP = 21;
     protected static final boolean IS_LOAD_SYSTEM_WEBVIEW;
-    protected static final int REQUEST_CARMERA_PERMISSION = 300;
+    protected static final int REQUEST_CAMERA_PERMISSION = 300;
     protected static final String EXTRA_DEPT = "extra_dept";
     protected static final String EXTRA_URL = "extra_url";
     protected static final int REQUEST_CODE_SELECT_PHOTO = 200;
@@ -572,7 +572,7 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
         BasicNameValuePair param1 = new BasicNameValuePair(USERID, userId);
         params.add(param1);
         String time = String.valueOf(new Date().getTime() / 1000);
-        final BasicNameValuePair timeStamp = new BasicNameValuePair(SNAMP, time);
+        final BasicNameValuePair timeStamp = new BasicNameValuePair(TIMESTAMP, time);
         params.add(timeStamp);
 
         String paramString = CommonUtils.encodeUrl(params, false) + KEY;
@@ -609,7 +609,7 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
                     BaseWebViewActivity.this.dismissPopupWindow();
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M &&
                             !(checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
-                        requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CARMERA_PERMISSION);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                     } else {
                         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         mFileCamera = CameraHelper.getOutputMediaFile(getBaseContext(), 1);
@@ -623,7 +623,7 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
             popupWindow.setContentView(view);
             popupWindow.setTitle(R.string.image_from_way);
             mPopupWindow = popupWindow;
-            mPopupWindow.setOnCanceListener(new DialogInterface.OnCancelListener() {
+            mPopupWindow.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (mUploadMessage != null) {
@@ -645,7 +645,7 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CARMERA_PERMISSION) {
+        if (requestCode == REQUEST_CAMERA_PERMISSION) {
             // an interrupted request delivers no results
             int grantFlag = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
             if (grantFlag == PackageManager.PERMISSION_GRANTED) {

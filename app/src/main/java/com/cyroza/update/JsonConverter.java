@@ -15,7 +15,7 @@ public interface JsonConverter<T>
      * Json转换的简单实现，实现JsonConverter接口方法convert的通用转换功能，
      * 子类只需要实现getTypeToken方法完成对TypeToken的构造
      */
-    static abstract class SimpleConverer<T> implements JsonConverter<T>
+    static abstract class SimpleConverter<T> implements JsonConverter<T>
     {
         private static final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 

@@ -76,7 +76,7 @@ public class UpdateHelper
             if ("0".equals(code))
             {
                 String jsonArray = jsonObj.getJSONArray("res").getJSONObject(1).optString("b");
-                List<UpdateInfo> updateInfos = new JsonConverter.SimpleConverer<List<UpdateInfo>>()
+                List<UpdateInfo> updateInfos = new JsonConverter.SimpleConverter<List<UpdateInfo>>()
                 {
                     @Override
                     protected TypeToken<List<UpdateInfo>> getTypeToken()

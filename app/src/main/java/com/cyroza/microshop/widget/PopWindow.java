@@ -2,7 +2,6 @@ package com.cyroza.microshop.widget;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
 
 /**
@@ -17,9 +16,5 @@ public class PopWindow extends AlertDialog {
     @Override
     public void setContentView(View view) {
         setView(view);
-    }
-
-    public void setOnCanceListener(DialogInterface.OnCancelListener listener) {
-        setOnCancelListener(listener);
     }
 }

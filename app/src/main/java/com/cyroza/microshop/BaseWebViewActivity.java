@@ -69,8 +69,8 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
     public static final String USERID = "third_user_id";
     public static final String SIGN = "sign";
     public static final String TIMESTAMP = "timestamp";
-    public static final int VERSION_CODES_KITKAT = 19;
-    public static final int VERSION_CODES_LOLLIPOP = 21;
+    public static final int VERSION_CODES_KITKAT = Build.VERSION_CODES.KITKAT;
+    public static final int VERSION_CODES_LOLLIPOP = Build.VERSION_CODES.LOLLIPOP;
     protected static final boolean IS_LOAD_SYSTEM_WEBVIEW;
     protected static final int REQUEST_CAMERA_PERMISSION = 300;
     protected static final String EXTRA_DEPT = "extra_dept";
@@ -411,7 +411,7 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
             item.setTitleName(titleName);
 
             Intent intent = new Intent(BaseWebViewActivity.this, TitlebarActivity.class);
-            intent.putExtra("extra.data", item);
+            intent.putExtra(TitlebarActivity.EXTRA_DATA, item);
             startActivity(intent);
         }
     }
@@ -434,7 +434,7 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
             item.setTitleName(titleName);
 
             Intent intent = new Intent(BaseWebViewActivity.this, TitlebarActivity.class);
-            intent.putExtra("extra.data", item);
+            intent.putExtra(TitlebarActivity.EXTRA_DATA, item);
             startActivity(intent);
         }
 
@@ -465,7 +465,7 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
 
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webView.getSettings().setSupportZoom(false);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(new AnnotatedJsContact(), "jsContact");
         } else {
             webView.addJavascriptInterface(new JsContact(), "jsContact");
@@ -505,7 +505,7 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
             }
         });
         webView.setWebViewClient(new MyX5WebViewClient());
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(new AnnotatedJsContact(), "jsContact");
         } else {
             webView.addJavascriptInterface(new JsContact(), "jsContact");
@@ -612,14 +612,14 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                     } else {
                         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        mFileCamera = CameraHelper.getOutputMediaFile(getBaseContext(), 1);
+                        mFileCamera = CameraHelper.getOutputMediaFile(getBaseContext(), CameraHelper.MEDIA_TYPE_IMAGE);
                         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFileCamera));
                         startActivityForResult(intentCamera, REQUEST_CODE_CAMERA_PHOTO);
                     }
                 }
             });
 
-            PopWindow popupWindow = new PopWindow(this, 2);
+            PopWindow popupWindow = new PopWindow(this, AlertDialog.THEME_HOLO_DARK);
             popupWindow.setContentView(view);
             popupWindow.setTitle(R.string.image_from_way);
             mPopupWindow = popupWindow;
@@ -650,7 +650,7 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
             int grantFlag = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
             if (grantFlag == PackageManager.PERMISSION_GRANTED) {
                 Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                mFileCamera = CameraHelper.getOutputMediaFile(getBaseContext(), 1);
+                mFileCamera = CameraHelper.getOutputMediaFile(getBaseContext(), CameraHelper.MEDIA_TYPE_IMAGE);
                 intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFileCamera));
                 startActivityForResult(intentCamera, REQUEST_CODE_CAMERA_PHOTO);
             } else {

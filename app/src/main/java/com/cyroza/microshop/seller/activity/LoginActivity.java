@@ -27,12 +27,12 @@ public class LoginActivity extends BaseWebViewActivity<Object> {
 
         initView();
 
-        String userId = getSharedPreferences("weidian", 0).getString("userId", "43");
+        String userId = getSharedPreferences("weidian", MODE_PRIVATE).getString("userId", "43");
         enterApp(userId);
     }
 
     private void saveUser(String userId) {
-        SharedPreferences sp = getSharedPreferences("weidian", 0);
+        SharedPreferences sp = getSharedPreferences("weidian", MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("userId", userId);
         edit.commit();
@@ -41,7 +41,7 @@ public class LoginActivity extends BaseWebViewActivity<Object> {
     @Override
     protected void onStart() {
         super.onStart();
-        String userId = getSharedPreferences("weidian", 0).getString("userId", "43");
+        String userId = getSharedPreferences("weidian", MODE_PRIVATE).getString("userId", "43");
         et_userId.getEditableText().clear();
         et_userId.append(userId);
     }
@@ -62,8 +62,8 @@ public class LoginActivity extends BaseWebViewActivity<Object> {
             mainIntent = new Intent(this, X5WebViewActivity.class);
         }
 
-        mainIntent.putExtra("extra_url", Constants.HTTP_WEBVIEW_URL);
-        mainIntent.putExtra("extra_dept", deptName);
+        mainIntent.putExtra(EXTRA_URL, Constants.HTTP_WEBVIEW_URL);
+        mainIntent.putExtra(EXTRA_DEPT, deptName);
         startActivity(mainIntent);
         finish();
     }

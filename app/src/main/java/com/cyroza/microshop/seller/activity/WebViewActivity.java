@@ -73,7 +73,7 @@ public class WebViewActivity extends BaseWebViewActivity<Uri[]> {
     protected Uri[] onMyActivityResult(int requestCode, int resultCode, Intent data) {
         Uri[] uris = null;
         switch (requestCode) {
-            case 200: {  //从相册选择
+            case REQUEST_CODE_SELECT_PHOTO: {  //从相册选择
                 //获得图片的uri
                 if (data != null) {
                     Uri imageUri = data.getData();
@@ -85,7 +85,7 @@ public class WebViewActivity extends BaseWebViewActivity<Uri[]> {
                 }
             }
             break;
-            case 201: {  //摄像机选择
+            case REQUEST_CODE_CAMERA_PHOTO: {  //摄像机选择
                 // 判断sd卡是否存在
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     String cachedPath = handlePickedImage(mFileCamera.getAbsolutePath());

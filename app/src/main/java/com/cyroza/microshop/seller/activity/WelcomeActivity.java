@@ -14,8 +14,8 @@ import com.tencent.smtt.sdk.QbSdk;
 
 public class WelcomeActivity extends Activity {
 
-    public static final int VERSION_CODES_KITKAT = 19;
-    public static final int VERSION_CODES_LOLLIPOP = 21;
+    public static final int VERSION_CODES_KITKAT = android.os.Build.VERSION_CODES.KITKAT;
+    public static final int VERSION_CODES_LOLLIPOP = android.os.Build.VERSION_CODES.LOLLIPOP;
 
     protected static final boolean IS_LOAD_SYSTEM_WEBVIEW =
             android.os.Build.VERSION.SDK_INT >= VERSION_CODES_LOLLIPOP

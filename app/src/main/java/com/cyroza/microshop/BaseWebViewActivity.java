@@ -569,15 +569,12 @@ public abstract class BaseWebViewActivity<T> extends BaseActivity {
 
     protected static String buildURL(String url, String userId) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        BasicNameValuePair param1 = new BasicNameValuePair(USERID, userId);
-        params.add(param1);
+        params.add(new BasicNameValuePair(USERID, userId));
         String time = String.valueOf(new Date().getTime() / 1000);
-        final BasicNameValuePair timeStamp = new BasicNameValuePair(TIMESTAMP, time);
-        params.add(timeStamp);
+        params.add(new BasicNameValuePair(TIMESTAMP, time));
 
         String paramString = CommonUtils.encodeUrl(params, false) + KEY;
-        final BasicNameValuePair timeStamp11 = new BasicNameValuePair(SIGN, Md5.GetMD5Code(paramString));
-        params.add(timeStamp11);
+        params.add(new BasicNameValuePair(SIGN, Md5.GetMD5Code(paramString)));
 
         return url + "?" + CommonUtils.encodeUrl(params, true);
     }

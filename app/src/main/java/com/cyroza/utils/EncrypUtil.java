@@ -61,12 +61,10 @@ public class EncrypUtil
             // 将整个文件映射到内存中
             MappedByteBuffer buffer = channel.map(
                     FileChannel.MapMode.READ_WRITE, 0, totalLen);
-            int i = 0;
-            for (i = 0; i < totalLen; i++)
+            for (int i = 0; i < totalLen; i++)
             {
                 byte rawByte = buffer.get(i);
-                byte tmp = (byte) (rawByte ^ i);
-                buffer.put(i, tmp);
+                buffer.put(i, (byte) (rawByte ^ i));
             }
             buffer.force();
             ((Buffer) buffer).clear();

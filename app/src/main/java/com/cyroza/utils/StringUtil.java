@@ -12,8 +12,7 @@ public class StringUtil
 {
     public static final String toSafeString(String str)
     {
-        str = TextUtils.isEmpty(str) ? "" : str;
-        return str;
+        return TextUtils.isEmpty(str) ? "" : str;
     }
 
     public static String getStrTime(String cc_time)
